@@ -1,0 +1,22 @@
+package com.taltelio.medicalassistant.data.entities
+
+/**
+ * 导入记录实体
+ */
+data class ImportRecord(
+    val id: Long = 0,
+
+    val fileName: String, // 导入的文件名
+
+    val importTime: Long, // 导入时间
+
+    val totalDiseases: Int, // 总病症数
+
+    val totalSpecialties: Int, // 总科室数
+
+    val status: String,
+
+    val errorMessage: String? = null,
+
+    val importedBy: String = "system"
+)
