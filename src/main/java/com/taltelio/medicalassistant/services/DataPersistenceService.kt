@@ -38,7 +38,7 @@ class DataPersistenceService(context: Context) {
         return try {
             withContext(Dispatchers.IO) {
                 val patient = PatientRecord(
-                    name = name,
+                    name = name ?: "",
                     age = age,
                     gender = gender,
                     occupation = occupation
@@ -70,21 +70,21 @@ class DataPersistenceService(context: Context) {
     ): Long? {
         return try {
             withContext(Dispatchers.IO) {
-                // The list, map and string fields are passed through as given, so null and empty
-                // values are kept as they are.
+                // A null list, map or string is stored as an empty one; empty values are kept as
+                // they are.
                 val record = DiagnosisRecord(
                     patientId = patientId,
-                    chiefComplaint = chiefComplaint,
-                    emergencySymptoms = emergencySymptoms,
-                    commonSymptoms = commonSymptoms,
-                    vitalSigns = vitalSigns,
-                    physicalSigns = physicalSigns,
-                    labResults = labResults,
-                    imagingResults = imagingResults,
-                    diagnosisResult = diagnosisResult,
-                    recommendedDepartment = recommendedDepartment,
-                    urgencyLevel = urgencyLevel,
-                    reasoning = reasoning
+                    chiefComplaint = chiefComplaint ?: "",
+                    emergencySymptoms = emergencySymptoms ?: emptyList(),
+                    commonSymptoms = commonSymptoms ?: emptyList(),
+                    vitalSigns = vitalSigns ?: emptyMap(),
+                    physicalSigns = physicalSigns ?: emptyList(),
+                    labResults = labResults ?: emptyList(),
+                    imagingResults = imagingResults ?: emptyList(),
+                    diagnosisResult = diagnosisResult ?: "",
+                    recommendedDepartment = recommendedDepartment ?: "",
+                    urgencyLevel = urgencyLevel ?: "",
+                    reasoning = reasoning ?: ""
                 )
                 patientDao.insertDiagnosisRecord(record)
             }

@@ -297,7 +297,7 @@ class DiseaseImportService(private val context: Context) {
             // displayOrder 0.
             val specialtyEntities = specialtyNames.mapIndexed { index, name ->
                 SpecialtyEntity(
-                    specialtyName = name,
+                    name = name,
                     isEmergency = isEmergencySpecialty(name),
                     displayOrder = index
                 )
@@ -325,19 +325,19 @@ class DiseaseImportService(private val context: Context) {
                 
                 val diseaseEntities = diseases.map { disease ->
                     DiseaseEntity(
-                        diseaseName = disease.疾病名称,
-                        age = disease.年龄,
-                        gender = disease.性别,
-                        occupation = disease.职业,
-                        medicalHistory = disease.既往病史,
-                        personalHistory = disease.个人史,
-                        menstrualHistory = disease.月经史,
-                        familyHistory = disease.家族史,
-                        specialHobbies = disease.特殊嗜好,
-                        occupationalRisks = disease.职业风险,
-                        symptoms = disease.症状体征,
-                        labResults = disease.实验室检查结果,
-                        imagingResults = disease.影像学检查结果,
+                        疾病名称 = disease.疾病名称,
+                        年龄 = disease.年龄,
+                        性别 = disease.性别,
+                        职业 = disease.职业,
+                        既往病史 = disease.既往病史,
+                        个人史 = disease.个人史,
+                        月经史 = disease.月经史,
+                        家族史 = disease.家族史,
+                        特殊嗜好 = disease.特殊嗜好,
+                        职业风险 = disease.职业风险,
+                        症状体征 = disease.症状体征,
+                        实验室检查结果 = disease.实验室检查结果,
+                        影像学检查结果 = disease.影像学检查结果,
                         // 根据疾病和症状判断危重程度
                         urgencyLevel = determineUrgencyLevel(disease.疾病名称, disease.症状体征)
                     )
@@ -364,7 +364,7 @@ class DiseaseImportService(private val context: Context) {
             // any error was collected, even if nothing was inserted. The type label is the same
             // for string and file imports.
             val importRecord = ImportRecord(
-                importType = "web_sync_import",
+                fileName = "web_sync_import",
                 importTime = System.currentTimeMillis(),
                 totalSpecialties = importedSpecialties,
                 totalDiseases = importedDiseases,

@@ -5,6 +5,7 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
+import com.taltelio.medicalassistant.data.converters.Converters
 import com.taltelio.medicalassistant.data.dao.DiseaseDao
 import com.taltelio.medicalassistant.data.dao.PatientDao
 import com.taltelio.medicalassistant.data.entities.DiagnosisRecord
@@ -30,9 +31,9 @@ import com.taltelio.medicalassistant.data.entities.UserSettings
     exportSchema = false
 )
 /**
- * The List and Map columns in the entities can only be stored through DatabaseConverter.
+ * The List and Map columns in the entities can only be stored through Converters.
  */
-@TypeConverters(DatabaseConverter::class)
+@TypeConverters(Converters::class)
 abstract class MedicalAssistantDatabase : RoomDatabase() {
     abstract fun diseaseDao(): DiseaseDao
     abstract fun patientDao(): PatientDao

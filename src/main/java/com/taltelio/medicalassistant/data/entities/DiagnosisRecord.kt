@@ -4,7 +4,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * The list and map fields are stored through DatabaseConverter. createdAt is in epoch
+ * The list and map fields are stored through Converters. createdAt is in epoch
  * milliseconds, taken when the object is built.
  */
 @Entity(tableName = "diagnosis_records")
