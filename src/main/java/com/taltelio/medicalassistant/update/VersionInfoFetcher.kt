@@ -6,6 +6,9 @@ import java.net.URL
 
 object VersionInfoFetcher {
     private const val VERSION_URL = "https://updates.example/assets/apk/version.json"
+
+    /** JVM system property that replaces VERSION_URL, e.g. with an update host on this machine. */
+    const val VERSION_URL_PROPERTY = "medicalassistant.versionUrl"
     private const val CONNECT_TIMEOUT_MS = 12_000
     private const val READ_TIMEOUT_MS = 12_000
 
@@ -18,7 +21,7 @@ object VersionInfoFetcher {
     fun fetch(): RemoteVersionInfo? {
         var connection: HttpURLConnection? = null
         return try {
-            connection = (URL(VERSION_URL).openConnection() as HttpURLConnection).apply {
+            connection = (URL(System.getProperty(VERSION_URL_PROPERTY, VERSION_URL)).openConnection() as HttpURLConnection).apply {
                 requestMethod = "GET"
                 connectTimeout = CONNECT_TIMEOUT_MS
                 readTimeout = READ_TIMEOUT_MS
