@@ -6,7 +6,10 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import com.taltelio.medicalassistant.data.database.MedicalAssistantDatabase
 import com.taltelio.medicalassistant.update.VersionInfoFetcher
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLog
 
 /** Helpers shared by the Robolectric tests and the launch command. */
 object TestSupport {
@@ -32,6 +35,17 @@ object TestSupport {
         }
         return done()
     }
+
+    /** Launches MainActivity and waits until its start-up import (2 s after launch) has ended. */
+    fun launch(): ActivityController<MainActivity> {
+        val before = startupEnds()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor { startupEnds() > before }
+        return controller
+    }
+
+    fun startupEnds() = ShadowLog.getLogsForTag("MainActivity")
+        .count { it.msg.startsWith("✅ 数据") || it.msg.startsWith("❌") || it.msg.contains("后台初始化出错") }
 
     fun findWebView(v: View): WebView? = when (v) {
         is WebView -> v
