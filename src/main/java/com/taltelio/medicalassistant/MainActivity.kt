@@ -67,8 +67,8 @@ class MainActivity : ComponentActivity() {
                 StatsReporter.sendDownloadIfFirstLaunch(applicationContext)
             }
 
-            // 启用WebView调试
-            WebView.setWebContentsDebuggingEnabled(true)
+            // 仅调试版启用WebView调试
+            WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG)
 
             // 系统返回手势/返回键分派：WebView 能 goBack 就吃掉；
             // 不能 goBack 时临时 disable 自己后重新触发 onBackPressed，走默认退出流程。

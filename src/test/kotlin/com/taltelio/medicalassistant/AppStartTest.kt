@@ -23,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,8 +35,10 @@ class AppStartTest {
     @After fun tearDown() = TestSupport.resetDatabase()
 
     @Test
+    @Config(shadows = [DebuggingFlagShadowWebView::class])
     fun launchShowsThePageWithTheBridge() {
         val activity = TestSupport.launch().get()
+        assertEquals(BuildConfig.DEBUG, DebuggingFlagShadowWebView.debuggingEnabled)
         val webView = TestSupport.findWebView(activity.window.decorView)!!
         assertSame(webView, activity.mainWebView)
         assertEquals("file:///android_asset/index.html", shadowOf(webView).lastLoadedUrl)
