@@ -11,30 +11,28 @@ import com.taltelio.medicalassistant.data.entities.SpecialtyEntity
 import kotlinx.coroutines.flow.Flow
 
 /**
- * No query in this DAO filters on deletedAt, so soft-deleted diseases are still returned, searched
- * and counted.
+ * The disease queries read only rows with isActive = 1, so soft-deleted diseases are not
+ * returned, searched or counted.
  */
 @Dao
 interface DiseaseDao {
     // 疾病查询
-    @Query("SELECT * FROM diseases")
+    @Query("SELECT * FROM diseases WHERE isActive = 1 ORDER BY 疾病名称")
     fun getAllDiseases(): Flow<List<DiseaseEntity>>
 
     /**
-     * This is an exact, case-sensitive string match, so only rows stored as lowercase 'emergency'
-     * are returned.
+     * This is an exact string match, so only rows stored as 急危重症 or 急症 are returned.
      */
-    @Query("SELECT * FROM diseases WHERE urgencyLevel = 'emergency'")
+    @Query("SELECT * FROM diseases WHERE urgencyLevel IN ('急危重症', '急症') AND isActive = 1 ORDER BY urgencyLevel, 疾病名称")
     fun getEmergencyDiseases(): Flow<List<DiseaseEntity>>
 
     /**
-     * This is a substring match on either name. An empty name matches every row with a non-null
-     * name, and % or _ typed by the user act as wildcards.
+     * The name is matched with LIKE as given, so any % or _ wildcards must already be in it.
      */
-    @Query("SELECT * FROM diseases WHERE commonName LIKE '%' || :name || '%' OR standardName LIKE '%' || :name || '%'")
+    @Query("SELECT * FROM diseases WHERE 疾病名称 LIKE :name AND isActive = 1 ORDER BY 疾病名称")
     fun searchDiseasesByName(name: String): Flow<List<DiseaseEntity>>
 
-    @Query("SELECT * FROM diseases WHERE symptoms LIKE '%' || :symptom || '%'")
+    @Query("SELECT * FROM diseases WHERE 症状体征 LIKE :symptom AND isActive = 1 ORDER BY 疾病名称")
     fun searchDiseasesBySymptom(symptom: String): Flow<List<DiseaseEntity>>
 
     /**
@@ -51,7 +49,7 @@ interface DiseaseDao {
     suspend fun updateDisease(disease: DiseaseEntity)
 
     // 软删除疾病
-    @Query("UPDATE diseases SET deletedAt = :timestamp WHERE id = :id")
+    @Query("UPDATE diseases SET isActive = 0, updatedAt = :timestamp WHERE id = :id")
     suspend fun softDeleteDisease(id: Long, timestamp: Long = System.currentTimeMillis())
 
     // 物理删除疾病
@@ -68,7 +66,7 @@ interface DiseaseDao {
     /**
      * SQLite has no boolean type, so a true flag is stored as 1.
      */
-    @Query("SELECT * FROM specialties WHERE emergencyDepartment = 1")
+    @Query("SELECT * FROM specialties WHERE isEmergency = 1")
     fun getEmergencySpecialties(): Flow<List<SpecialtyEntity>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -81,20 +79,20 @@ interface DiseaseDao {
     suspend fun clearAllSpecialties()
 
     // 导入记录
-    @Query("SELECT * FROM import_records ORDER BY importDate DESC")
+    @Query("SELECT * FROM import_records ORDER BY importTime DESC")
     fun getAllImportRecords(): Flow<List<ImportRecord>>
 
     /**
      * Returns null when no import has been recorded yet.
      */
-    @Query("SELECT * FROM import_records ORDER BY importDate DESC LIMIT 1")
+    @Query("SELECT * FROM import_records ORDER BY importTime DESC LIMIT 1")
     suspend fun getLatestImportRecord(): ImportRecord?
 
     @Insert
     suspend fun insertImportRecord(record: ImportRecord): Long
 
     // 统计查询
-    @Query("SELECT COUNT(*) FROM diseases")
+    @Query("SELECT COUNT(*) FROM diseases WHERE isActive = 1")
     suspend fun getDiseaseCount(): Int
 
     @Query("SELECT COUNT(*) FROM specialties")
@@ -104,6 +102,6 @@ interface DiseaseDao {
      * The alias count and the urgencyLevel column must match the property names of UrgencyCount,
      * or the mapping fails.
      */
-    @Query("SELECT urgencyLevel, COUNT(*) as count FROM diseases GROUP BY urgencyLevel")
+    @Query("SELECT urgencyLevel, COUNT(*) as count FROM diseases WHERE isActive = 1 GROUP BY urgencyLevel")
     suspend fun getDiseaseCountByUrgency(): List<UrgencyCount>
 }
