@@ -1,10 +1,14 @@
 package com.taltelio.medicalassistant.data.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * 疾病信息实体类
  */
+@Entity(tableName = "diseases")
 data class DiseaseEntity(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     
     val 疾病名称: String,
     

@@ -1,11 +1,15 @@
 package com.taltelio.medicalassistant.data.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * 健康档案实体类
  * 存储患者基本健康信息
  */
+@Entity(tableName = "health_records")
 data class HealthRecord(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val patientId: Long,
     val pastHistory: String, // 既往史
     val personalHistory: String, // 个人史

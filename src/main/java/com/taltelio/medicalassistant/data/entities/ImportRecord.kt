@@ -1,10 +1,14 @@
 package com.taltelio.medicalassistant.data.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * 导入记录实体
  */
+@Entity(tableName = "import_records")
 data class ImportRecord(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
 
     val fileName: String, // 导入的文件名
 

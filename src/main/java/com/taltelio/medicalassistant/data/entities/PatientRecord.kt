@@ -1,10 +1,14 @@
 package com.taltelio.medicalassistant.data.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * 患者记录实体
  */
+@Entity(tableName = "patient_records")
 data class PatientRecord(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
 
     val name: String,
 

@@ -1,10 +1,14 @@
 package com.taltelio.medicalassistant.data.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * 科室实体
  */
+@Entity(tableName = "specialties")
 data class SpecialtyEntity(
-    val name: String, // 科室名称
+    @PrimaryKey val name: String, // 科室名称
 
     val isEmergency: Boolean = false, // 是否急诊科室
 

@@ -1,10 +1,14 @@
 package com.taltelio.medicalassistant.data.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * 用户设置实体
  */
+@Entity(tableName = "user_settings")
 data class UserSettings(
-    val id: String = "default",
+    @PrimaryKey val id: String = "default",
 
     val theme: String = "light",
 
