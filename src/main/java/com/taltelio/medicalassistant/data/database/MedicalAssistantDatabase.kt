@@ -48,6 +48,8 @@ abstract class MedicalAssistantDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): MedicalAssistantDatabase {
             return INSTANCE ?: synchronized(this) {
+                // Another thread may have built the instance while this one waited for the lock.
+                INSTANCE?.let { return it }
                 // applicationContext keeps the singleton from holding an Activity. Destructive
                 // fallback means that a version change without a migration drops every table,
                 // including patient data.
