@@ -91,19 +91,21 @@ class SimpleWebAppInterface(
             
             // 1. 更新 assets/data_seed.json（如果需要）
             val updateAssets = syncData.get("updateAssets")?.asBoolean ?: false
+            var assetsUpdated = false
             if (updateAssets) {
-                val assetsUpdated = updateDataSeedAssets(dataPackage)
+                assetsUpdated = updateDataSeedAssets(dataPackage)
                 android.util.Log.i("DataSync", "Update assets: ${if (assetsUpdated) "Success" else "Failed"}")
             }
             
             // 2. 导入本地数据库
             android.util.Log.i("DataSync", "Importing data to local database...")
             // The package is serialized back to a string because importFullDiseaseDatabase takes
-            // JSON text. That method catches its own errors and returns a JSON result, which here
-            // is only logged.
+            // JSON text. That method catches its own errors and returns a JSON result, whose
+            // success flag decides the answer below.
             val jsonForImport = gson.toJson(dataPackage)
             val importResult = importFullDiseaseDatabase(jsonForImport)
             android.util.Log.i("DataSync", "Database import result: $importResult")
+            val databaseImported = gson.fromJson(importResult, JsonObject::class.java).get("success").asBoolean
             
             // 3. 清除缓存（如果需要）
             val clearCache = syncData.get("clearCache")?.asBoolean ?: false
@@ -119,11 +121,11 @@ class SimpleWebAppInterface(
             
             android.util.Log.i("DataSync", "Complete sync finished (no reload): $diseaseCount diseases, $specialtyCount specialties")
             
-            "Complete sync success!\n" +
+            (if (databaseImported && assetsUpdated == updateAssets) "Complete sync success!\n" else "Complete sync failed!\n") +
             "Diseases: $diseaseCount\n" +
             "Specialties: $specialtyCount\n" +
-            "Assets updated\n" +
-            "Database imported\n" +
+            (if (assetsUpdated) "Assets updated\n" else "Assets not updated\n") +
+            (if (databaseImported) "Database imported\n" else "Database import failed: $importResult\n") +
             "(No page reload to prevent flickering)"
             
         } catch (e: Exception) {

@@ -72,6 +72,9 @@ class BridgeTest {
         assertEquals("2026.12.1", prefs.getString("updated_data_seed_version", null))
         assertEquals("4", bridge.getAndroidDiseaseCount())
         assertTrue(TestSupport.waitFor { !cached.exists() })
+        val failed = bridge.syncWebDataToAndroid("""{"syncType": "FORCE_COMPLETE_SYNC", "dataPackage": {"diseases": {}}}""")
+        assertTrue(failed, failed.startsWith("Complete sync failed!") && failed.contains("Assets not updated\nDatabase import failed"))
+        assertEquals("4", bridge.getAndroidDiseaseCount())
 
         written.delete()
         assertEquals("Version sync completed (no reload to prevent flickering)", bridge.syncWebDataToAndroid("""{"syncType": "force_version_sync"}"""))
