@@ -381,7 +381,16 @@ class SimpleWebAppInterface(
         return try {
             android.util.Log.i("AutoSync", "🚀 开始自动同步data_seed.json...")
             
-            // 1. 保存到内部存储（可持久化）
+            // 1. 先解析版本和疾病数量，无效数据在覆盖已保存的文件之前就失败
+            val gson = Gson()
+            val jsonObject = gson.fromJson(dataSeedJson, JsonObject::class.java)
+            val version = jsonObject.get("dataSeedVersion")?.asString ?: "未知版本"
+            val diseaseGroups = jsonObject.getAsJsonObject("diseases")
+            // Each group under "diseases" must be an array, and the count is the sum of the array
+            // sizes. For example, {"a":[x,y],"b":[z]} gives 3. A non-array value throws.
+            val diseaseCount = diseaseGroups?.entrySet()?.sumOf { it.value.asJsonArray.size() } ?: 0
+            
+            // 2. 保存到内部存储（可持久化）
             val updatedFile = File(activity.filesDir, "updated_data_seed.json")
             
             // 备份旧数据
@@ -395,15 +404,6 @@ class SimpleWebAppInterface(
             // 写入新数据
             updatedFile.writeText(dataSeedJson)
             android.util.Log.i("AutoSync", "✅ 数据已保存到: ${updatedFile.absolutePath}")
-            
-            // 2. 解析版本和疾病数量
-            val gson = Gson()
-            val jsonObject = gson.fromJson(dataSeedJson, JsonObject::class.java)
-            val version = jsonObject.get("dataSeedVersion")?.asString ?: "未知版本"
-            val diseaseGroups = jsonObject.getAsJsonObject("diseases")
-            // Each group under "diseases" must be an array, and the count is the sum of the array
-            // sizes. For example, {"a":[x,y],"b":[z]} gives 3. A non-array value throws.
-            val diseaseCount = diseaseGroups?.entrySet()?.sumOf { it.value.asJsonArray.size() } ?: 0
             
             // 3. 更新SharedPreferences
             val prefs = activity.getSharedPreferences("app_data", Context.MODE_PRIVATE)
