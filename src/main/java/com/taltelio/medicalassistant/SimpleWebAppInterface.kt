@@ -319,7 +319,7 @@ class SimpleWebAppInterface(
             gson.toJson(resultMap)
         } catch (e: Exception) {
             android.util.Log.e("DataSync", "Error importing disease database", e)
-            "{\"success\": false, \"error\": \"${e.message}\"}"
+            "{\"success\": false, \"error\": ${Gson().toJson("${e.message}")}}"
         }
     }
     
@@ -364,10 +364,10 @@ class SimpleWebAppInterface(
                 }
             }
             // 返回默认状态
-            "{\"dataSeedVersion\": \"${prefs.getString("updated_data_seed_version", "Default version")}\", \"diseases\": {}, \"syncStatus\": \"updated\"}"
+            "{\"dataSeedVersion\": ${Gson().toJson(prefs.getString("updated_data_seed_version", "Default version"))}, \"diseases\": {}, \"syncStatus\": \"updated\"}"
         } catch (e: Exception) {
             android.util.Log.e("DataSync", "Error getting updated data seed", e)
-            "{\"error\": \"${e.message}\"}"
+            "{\"error\": ${Gson().toJson("${e.message}")}}"
         }
     }
     
@@ -423,10 +423,10 @@ class SimpleWebAppInterface(
             // 4. 可选：导出到Downloads目录（供用户备份）
             tryExportToDownloads(dataSeedJson, version, diseaseCount)
             
-            """{"success": true, "message": "自动同步完成", "diseaseCount": $diseaseCount, "version": "$version", "syncCount": $syncCount, "timestamp": ${System.currentTimeMillis()}}"""
+            """{"success": true, "message": "自动同步完成", "diseaseCount": $diseaseCount, "version": ${gson.toJson(version)}, "syncCount": $syncCount, "timestamp": ${System.currentTimeMillis()}}"""
         } catch (e: Exception) {
             android.util.Log.e("AutoSync", "❌ 自动同步失败", e)
-            """{"success": false, "error": "${e.message}"}"""
+            """{"success": false, "error": ${Gson().toJson("${e.message}")}}"""
         }
     }
     
@@ -455,7 +455,7 @@ class SimpleWebAppInterface(
             """{"success": true, "message": "完整同步完成", "dataSeedResult": $dataSeedResult}"""
         } catch (e: Exception) {
             android.util.Log.e("AutoSync", "❌ 完整同步失败", e)
-            """{"success": false, "error": "${e.message}"}"""
+            """{"success": false, "error": ${Gson().toJson("${e.message}")}}"""
         }
     }
     
@@ -479,10 +479,10 @@ class SimpleWebAppInterface(
             val fileExists = file.exists()
             val fileSize = if (fileExists) file.length() else 0L
             
-            """{"hasSynced": $hasSynced, "lastSyncTime": $lastSyncTime, "version": "$version", "syncCount": $syncCount, "diseaseCount": $diseaseCount, "fileExists": $fileExists, "fileSize": $fileSize}"""
+            """{"hasSynced": $hasSynced, "lastSyncTime": $lastSyncTime, "version": ${Gson().toJson(version)}, "syncCount": $syncCount, "diseaseCount": $diseaseCount, "fileExists": $fileExists, "fileSize": $fileSize}"""
         } catch (e: Exception) {
             android.util.Log.e("AutoSync", "获取同步状态失败", e)
-            """{"error": "${e.message}"}"""
+            """{"error": ${Gson().toJson("${e.message}")}}"""
         }
     }
     
