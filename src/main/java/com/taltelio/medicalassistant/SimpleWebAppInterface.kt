@@ -452,7 +452,8 @@ class SimpleWebAppInterface(
             // 3. 导出index.html到Downloads
             tryExportIndexToDownloads(indexHtml)
             
-            """{"success": true, "message": "完整同步完成", "dataSeedResult": $dataSeedResult}"""
+            val dataSeedSynced = Gson().fromJson(dataSeedResult, JsonObject::class.java).get("success").asBoolean
+            """{"success": $dataSeedSynced, "message": "完整同步完成", "dataSeedResult": $dataSeedResult}"""
         } catch (e: Exception) {
             android.util.Log.e("AutoSync", "❌ 完整同步失败", e)
             """{"success": false, "error": ${Gson().toJson("${e.message}")}}"""
