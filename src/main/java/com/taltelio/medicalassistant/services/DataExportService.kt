@@ -123,16 +123,16 @@ class DataExportService(private val context: Context) {
                         // Inner double quotes are doubled, as CSV requires inside a quoted field,
                         // so a complaint like 说"疼" becomes "说""疼""".
                         writer.append("\"${record.chiefComplaint.replace("\"", "\"\"")}\",")
-                        writer.append("\"${record.recommendedDepartment}\",")
-                        writer.append("\"${record.urgencyLevel}\",")
-                        writer.append("\"${record.emergencySymptoms.joinToString("; ")}\",")
-                        writer.append("\"${record.commonSymptoms.joinToString("; ")}\",")
+                        writer.append("\"${record.recommendedDepartment.replace("\"", "\"\"")}\",")
+                        writer.append("\"${record.urgencyLevel.replace("\"", "\"\"")}\",")
+                        writer.append("\"${record.emergencySymptoms.joinToString("; ").replace("\"", "\"\"")}\",")
+                        writer.append("\"${record.commonSymptoms.joinToString("; ").replace("\"", "\"\"")}\",")
                         // Vital signs are flattened to key:value pairs joined by "; ", so {心率=90,
                         // 体温=38} becomes 心率:90; 体温:38.
-                        writer.append("\"${record.vitalSigns.entries.joinToString("; ") { "${it.key}:${it.value}" }}\",")
-                        writer.append("\"${record.physicalSigns.joinToString("; ")}\",")
-                        writer.append("\"${record.labResults.joinToString("; ")}\",")
-                        writer.append("\"${record.imagingResults.joinToString("; ")}\",")
+                        writer.append("\"${record.vitalSigns.entries.joinToString("; ") { "${it.key}:${it.value}" }.replace("\"", "\"\"")}\",")
+                        writer.append("\"${record.physicalSigns.joinToString("; ").replace("\"", "\"\"")}\",")
+                        writer.append("\"${record.labResults.joinToString("; ").replace("\"", "\"\"")}\",")
+                        writer.append("\"${record.imagingResults.joinToString("; ").replace("\"", "\"\"")}\",")
                         // The last field ends the row with a newline instead of a comma.
                         writer.append("\"${record.reasoning.replace("\"", "\"\"")}\"\n")
                     }
