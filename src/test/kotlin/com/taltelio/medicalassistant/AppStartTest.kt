@@ -81,7 +81,7 @@ class AppStartTest {
     @Test
     fun settingsRowsRenderTheirTexts() {
         val activity = TestSupport.launch().get()
-        activity.setContent { Column { ComposableSingletonsSettingsScreen.lambda_9(this) } }
+        activity.setContent { Column { ComposableSingletonsSettingsScreen.aboutItems(this) } }
         TestSupport.waitFor { texts(activity.window.decorView).isNotEmpty() }
         assertEquals(
             listOf("应用版本", "安安看病助手 V18.0", "数据说明", "所有诊断数据仅存储在本地，不会上传到服务器"),

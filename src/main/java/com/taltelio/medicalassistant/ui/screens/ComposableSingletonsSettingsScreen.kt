@@ -14,12 +14,12 @@ import androidx.compose.runtime.Composable
 object ComposableSingletonsSettingsScreen {
 
 @JvmField
-val lambda_1: @Composable () -> Unit = {
+val settingsTitle: @Composable () -> Unit = {
     Text("应用设置")
 }
 
 @JvmField
-val lambda_2: @Composable () -> Unit = {
+val backIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.ArrowBack,
         contentDescription = "返回"
@@ -27,32 +27,32 @@ val lambda_2: @Composable () -> Unit = {
 }
 
 @JvmField
-val lambda_3: @Composable () -> Unit = {
+val lightThemeLabel: @Composable () -> Unit = {
     Text("浅色主题")
 }
 
 @JvmField
-val lambda_4: @Composable () -> Unit = {
+val darkThemeLabel: @Composable () -> Unit = {
     Text("深色主题")
 }
 
 @JvmField
-val lambda_5: @Composable () -> Unit = {
+val followSystemThemeLabel: @Composable () -> Unit = {
     Text("跟随系统")
 }
 
 @JvmField
-val lambda_6: @Composable () -> Unit = {
+val smallFontSizeLabel: @Composable () -> Unit = {
     Text("小")
 }
 
 @JvmField
-val lambda_7: @Composable () -> Unit = {
+val mediumFontSizeLabel: @Composable () -> Unit = {
     Text("中")
 }
 
 @JvmField
-val lambda_8: @Composable () -> Unit = {
+val largeFontSizeLabel: @Composable () -> Unit = {
     Text("大")
 }
 
@@ -61,7 +61,7 @@ val lambda_8: @Composable () -> Unit = {
  * pass an empty trailing slot.
  */
 @JvmField
-val lambda_9: @Composable ColumnScope.() -> Unit = {
+val aboutItems: @Composable ColumnScope.() -> Unit = {
     SettingsItem(
         title = "应用版本",
         subtitle = "安安看病助手 V18.0",
@@ -75,5 +75,5 @@ val lambda_9: @Composable ColumnScope.() -> Unit = {
 }
 
 @JvmField
-val lambda_10: @Composable () -> Unit = {}
+val emptyTrailingContent: @Composable () -> Unit = {}
 }
