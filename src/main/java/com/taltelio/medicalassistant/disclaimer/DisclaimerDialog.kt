@@ -49,7 +49,7 @@ object DisclaimerDialog {
             setPadding(padding, dpToPx(context, 16), padding, dpToPx(context, 8))
         }
 
-        val text1 = TextView(context).apply {
+        val messageView = TextView(context).apply {
             text = "此版本是医生专用的看病助手版本。\n\n" +
                     "如果您不是医生，\n" +
                     "本程序只可用于阅读疾病知识，\n" +
@@ -59,7 +59,7 @@ object DisclaimerDialog {
             setLineSpacing(dpToPx(context, 4).toFloat(), 1f)
             gravity = Gravity.START
         }
-        content.addView(text1)
+        content.addView(messageView)
 
         val dialog = AlertDialog.Builder(context)
             .setTitle("使用须知")
