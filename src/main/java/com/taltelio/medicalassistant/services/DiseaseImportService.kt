@@ -428,9 +428,7 @@ class DiseaseImportService(private val context: Context) {
                     .sumOf { it.count }
                 
                 // Null when no import has been recorded.
-                val latestImport = diseaseDao.getLatestImportRecord().let { record ->
-                    record?.importTime
-                }
+                val latestImport = diseaseDao.getLatestImportRecord()?.importTime
 
                 ImportStatistics(
                     totalDiseases = totalDiseases,
